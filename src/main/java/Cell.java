@@ -9,7 +9,7 @@ public final class Cell {
 	
 	  public Cell (float x, float y )
 	    {
-	        this.x = 0.0f;
-	        this.y = 0.0f;
+	        this.x = x;
+	        this.y = y;
 	    }
 }

@@ -53,6 +53,7 @@ public final class GameScreen
 			draw(g, c.menuSelection == 3 ? c.aboutus1 : c.aboutus2, 0.3f, 0);
 			draw(g, c.menuSelection == 4 ? c.help1 : c.help2, -0.25f, -0.45f);
 			draw(g, c.menuSelection == 1 ? c.exit1 : c.exit2, 0.72f, -0.8f);
+			// sound2 holds sound1.png and backgroundimg sound2.png: the selected sound on and off
 			draw(g, c.menuSelection == 5 ? (GameState.soundOn ? c.sound2 : c.backgroundimg) : GameState.soundOn ? c.soundon : c.soundoff, -0.72f, -0.8f);
 			break;
 		case GameState.GAMESTATE_ABOUTUS:

@@ -87,6 +87,7 @@ public final class SaveData
 	}
 
 	public final int loadScore() {
+		this.number = 0;
 		try {
 			byte[] dataArr = new byte[5];
 			for (int i = 1; i <= this.scoreStore.getNumRecords(); ++i) {

@@ -8,7 +8,7 @@ public final class Sprite
 	
 	  Sprite( float x, float y )
 	    {
-	        this.x = 0.0f;
+	        this.x = x;
 	        this.y = y;
 	        this.speed = 0.1f;
 	    }

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,12 +80,15 @@ public class GameScreenTest
 
 	@Test
 	public void startsWithEveryImageThenSplashThenMenu() throws Exception {
+		RecordStore.openRecordStore("Score", true).closeRecordStore();
+		RecordStore.deleteRecordStore("Score");
 		final PrintStream out = System.out;
 		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed));
 		canvas = new GameCanvas(new CandyClash());
 		System.setOut(out);
 		assertFalse(printed.toString(), printed.toString().contains("images"));
+		assertEquals(0, canvas.highScore);
 		steps(79);
 		assertEquals(GameState.GAMESTATE_SPLASH, GameState.gameState);
 		steps(1);
