@@ -54,17 +54,17 @@ public final class GameCanvas extends Canvas implements Runnable
  	Image[] newgame;
  	Image[] gameover;
  	Image[][] power;
- 	Image exit2;
- 	Image play2;
+ 	Image exit0;
+ 	Image play0;
  	Image play1;
- 	Image aboutus2;
- 	Image help2;
+ 	Image aboutus0;
+ 	Image help0;
  	Image[] back;
- 	Image backgroundimg;
+ 	Image soundoff1;
  	Image help;
  	Image[] arrow;
  	Image bottomimg;
- 	Image sound2;
+ 	Image soundon1;
  	Image congratz;
  	Image [] nest;
  	Image[] newlevel;
@@ -183,14 +183,14 @@ public	 GameCanvas( CandyClash main)
  	private void loadImages() {
  		try {
  		 select = loadImage("select.png");
- 		 aboutus2 = loadImage("about-us0.png");
- 		 exit2 = loadImage("exit0.png");
- 		 help2 = loadImage("help0.png");
- 		 play2 = loadImage("play0.png");
+ 		 aboutus0 = loadImage("about-us0.png");
+ 		 exit0 = loadImage("exit0.png");
+ 		 help0 = loadImage("help0.png");
+ 		 play0 = loadImage("play0.png");
  		 about = loadImage("aboutus.png");
  		 soundon = loadImage("soundon_0.png");
- 		 sound2 = loadImage("sound1.png");
- 		 backgroundimg = loadImage("sound2.png");
+ 		 soundon1 = loadImage("sound1.png");
+ 		 soundoff1 = loadImage("sound2.png");
  		 soundoff = loadImage("soundoff_0.png");
  		 logo = loadImage("logo.jpg");
  		 selectedimg = loadImage("box_sel.png");

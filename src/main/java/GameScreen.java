@@ -49,12 +49,11 @@ public final class GameScreen
 			break;
 		case GameState.GAMESTATE_MENU:
 			draw(g, c.menu, 0, 0);
-			draw(g, c.menuSelection == 2 ? c.play1 : c.play2, -0.25f, 0.45f);
-			draw(g, c.menuSelection == 3 ? c.aboutus1 : c.aboutus2, 0.3f, 0);
-			draw(g, c.menuSelection == 4 ? c.help1 : c.help2, -0.25f, -0.45f);
-			draw(g, c.menuSelection == 1 ? c.exit1 : c.exit2, 0.72f, -0.8f);
-			// sound2 holds sound1.png and backgroundimg sound2.png: the selected sound on and off
-			draw(g, c.menuSelection == 5 ? (GameState.soundOn ? c.sound2 : c.backgroundimg) : GameState.soundOn ? c.soundon : c.soundoff, -0.72f, -0.8f);
+			draw(g, c.menuSelection == 2 ? c.play1 : c.play0, -0.25f, 0.45f);
+			draw(g, c.menuSelection == 3 ? c.aboutus1 : c.aboutus0, 0.3f, 0);
+			draw(g, c.menuSelection == 4 ? c.help1 : c.help0, -0.25f, -0.45f);
+			draw(g, c.menuSelection == 1 ? c.exit1 : c.exit0, 0.72f, -0.8f);
+			draw(g, c.menuSelection == 5 ? (GameState.soundOn ? c.soundon1 : c.soundoff1) : GameState.soundOn ? c.soundon : c.soundoff, -0.72f, -0.8f);
 			break;
 		case GameState.GAMESTATE_ABOUTUS:
 		case GameState.GAMESTATE_HELP:
