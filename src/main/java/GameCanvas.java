@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable
  	Image[][] bird;
  	private Image[][] pank;
  	Image[][] pankje;
- 	Image[] newgame;
+ 	Image[] levelwon;
  	Image[] gameover;
  	Image[][] power;
  	Image exit0;
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable
  	Image[] menu_;
  	Image[] continue_;
  	Image scoreboardimg;
- 	Image arrowimg1;
+ 	Image powerbarimg;
  	Image lockimg;
  	Image lockpower;
  	Image arrowimg;
@@ -210,9 +210,9 @@ public	 GameCanvas( CandyClash main)
                 this.pankje[i][j] = GameCanvas.loadImage("pank" + i + " (" + (j + 1) + ").png");
             }
         }
- 		 newgame = new Image[1];
-        for (int i = 0; i < newgame.length; ++i) {
-        	newgame[i] = GameCanvas.loadImage("congrats3.png");
+ 		 levelwon = new Image[1];
+        for (int i = 0; i < levelwon.length; ++i) {
+        	levelwon[i] = GameCanvas.loadImage("congrats3.png");
         }
  		 gameover = new Image[1];
         for (int i = 0; i < gameover.length; ++i) {
@@ -232,7 +232,7 @@ public	 GameCanvas( CandyClash main)
  		back= new Image[2];
         back[0] = GameCanvas.loadImage("back.png");
         back[1] = GameCanvas.loadImage("back_0.png");
- 		 arrowimg1 = loadImage("power.jpg");
+ 		 powerbarimg = loadImage("power.jpg");
  		 help = loadImage("help.png");
  		 lockimg = loadImage("lock.png");
  		 arrow = new Image[2];

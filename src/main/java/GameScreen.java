@@ -86,7 +86,7 @@ public final class GameScreen
 				draw(g, candy.matched ? c.pankje[candy.type - 1][candy.frame] : c.bird[candy.type - 1][c.timer / 4 % 3], c.xOffset + k / 14 * birdWidth, c.yOffset - k % 14 * birdHeight + c.cells[k / 14][k % 14].y);
 			}
 		}
-		draw(g, c.arrowimg1, 0, 0.9f);
+		draw(g, c.powerbarimg, 0, 0.9f);
 		for (int i = 0; i < 6; i++) {
 			draw(g, c.power[i][c.timer % 8], powerX(i), 0.9f);
 			if (c.coins < 10) {
@@ -111,7 +111,7 @@ public final class GameScreen
 		final int[] buttons = buttons();
 		draw(g, c.scoreboardimg, 0, 0);
 		if (GameState.gameState != 13) {
-			draw(g, GameState.gameState == 11 ? c.gameover[0] : c.level == 9 ? c.congratz : c.newgame[0], 0, 0.65f);
+			draw(g, GameState.gameState == 11 ? c.gameover[0] : c.level == 9 ? c.congratz : c.levelwon[0], 0, 0.65f);
 		}
 		drawNumber(g, 1, score, 0, 0.45f);
 		drawNumber(g, 1, c.highScore, 0, 0.3f);
@@ -459,7 +459,7 @@ public final class GameScreen
 		case GameState.GAMESTATE_GAMING:
 			if (notEnoughCoins) {
 				notEnoughCoins = action == 1;
-			} else if (y < c.arrowimg1.getHeight()) {
+			} else if (y < c.powerbarimg.getHeight()) {
 				for (int i = 0; i < 6; i++) {
 					if (action == 2 && hit(c.power[i][0], powerX(i), 0.9f, x, y)) {
 						power(i);
