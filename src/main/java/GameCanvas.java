@@ -97,10 +97,6 @@ public final class GameCanvas extends Canvas implements Runnable
  	
 public	 GameCanvas( CandyClash main) 
  	{
-	String text = new String() ;
-	
-	long    now  = System.currentTimeMillis() ;
-	
 	this.midlet =  main;
 	
 	setFullScreenMode(true);
@@ -204,7 +200,7 @@ public	 GameCanvas( CandyClash main)
         pank = new Image[8][3];
         pankje = new Image[8][3];
         for (int i = 0; i < this.bird.length; ++i) {
-            for (int j = 0; j < 3; ++j) {
+            for (int j = 0; j < this.bird[i].length; ++j) {
                 this.bird[i][j] = GameCanvas.loadImage("bird" + i + " (" + (j + 1) + ").png");
                 this.pank[i][j] = GameCanvas.loadImage("pank" + i + " (" + (j + 1) + ").png");
                 this.pankje[i][j] = GameCanvas.loadImage("pank" + i + " (" + (j + 1) + ").png");
@@ -242,7 +238,7 @@ public	 GameCanvas( CandyClash main)
  		congratz = loadImage("Congratulations.png");
  		 
  		 nest = new Image[1];
-        for (int k = 0; k < 1; ++k) {
+        for (int k = 0; k < nest.length; ++k) {
             nest[k] = GameCanvas.loadImage("nest_1.png");
         }
  		 newlevel = new Image[2];
@@ -277,7 +273,7 @@ public	 GameCanvas( CandyClash main)
 
  		screen.birdHeight = scaleY( bird[0][0].getHeight()) ;
  		 
- 		xOffset = -1.0f + (float)screen.birdWidth/2;
+ 		xOffset = -1.0f + screen.birdWidth/2;
 
  		moves = 18;
  		int    i, j ;
@@ -359,8 +355,7 @@ public	 GameCanvas( CandyClash main)
 	    {
 	        try
 	        {
-	            final String concat = "/".concat( str );
-	            return Image.createImage( concat ) ;
+	            return Image.createImage( "/".concat( str ) ) ;
 	        }
 	        catch ( Exception ex )
 	        {
@@ -498,7 +493,7 @@ public	 GameCanvas( CandyClash main)
     }
     
     private boolean isTouching(final float centerX, final float centerY, final float halfWidth, final float halfHeight, final float x, final float y, final float margin) {
-        if (Math.abs(x - GameScreen.scaleX(centerX)) <= GameScreen.scaleX(halfWidth) + 0.05f && Math.abs(y - GameScreen.scaleY(centerY)) <= GameScreen.scaleY(halfHeight) + 0.05f) {
+        if (Math.abs(x - GameScreen.scaleX(centerX)) <= GameScreen.scaleX(halfWidth) + margin && Math.abs(y - GameScreen.scaleY(centerY)) <= GameScreen.scaleY(halfHeight) + margin) {
             return true;
         }
         return false;
@@ -506,7 +501,7 @@ public	 GameCanvas( CandyClash main)
     
     public final void handleKey(final int keyCode, final int gameAction) {
         switch (gameAction) {
-            case 1: {
+            case UP: {
                 if (this.menuSelection == 2) {
                     this.menuSelection = 5;
                     break;
@@ -514,7 +509,7 @@ public	 GameCanvas( CandyClash main)
                 --this.menuSelection;
                 break;
             }
-            case 6: {
+            case DOWN: {
                 if (this.menuSelection == 5) {
                     this.menuSelection = 2;
                     break;
@@ -522,7 +517,7 @@ public	 GameCanvas( CandyClash main)
                 ++this.menuSelection;
                 break;
             }
-            case 8: {
+            case FIRE: {
                 switch (this.menuSelection) {
                     case 1:
                     case 2: 
